@@ -71,11 +71,14 @@ public class GameScreen
                 // The computer answers only when this returns true.
                 if( board.placeHumanStone( this ) ) {
                     // Checked before the computer moves so that a result reached by the human's
-                    // stone is reported, and checked again after.
+                    // stone is reported, and checked again after the computer's answer. A second
+                    // alert over the first would make each return to the other.
                     showResultAlert();
-                    board.computerMove();
-                    repaint();
-                    showResultAlert();
+                    if( GomokuBoard.STATE_PLAYING == board.getState() ) {
+                        board.computerMove();
+                        repaint();
+                        showResultAlert();
+                    }
                 }
                 marker.stop();
             } else {
@@ -157,7 +160,7 @@ public class GameScreen
     
     public void commandAction( Command c, Displayable s ) {
         if( c == menuCommand ) {
-            midlet.menu.setActive( true );
+            midlet.menu.setBackToGameVisible( true );
             midlet.showScreen( midlet.menu );
         }
     }

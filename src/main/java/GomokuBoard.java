@@ -571,7 +571,9 @@ public class GomokuBoard
             scores[ boardSize * xj + yj + planeSize * player ] += ( SCORE_TABLE[ lineCounts[ k ] + 1 ] - SCORE_TABLE[ lineCounts[ k ] ] );
         }
         else if( 1 == lineCounts[ k ] ) {
-            scores[ boardSize * xj + yj + planeSize * opponent( player ) ] -= ( SCORE_TABLE[ lineCounts[ k ] + 1 ] );
+            // The mover's first stone closes the window to the opponent, whose stones there had
+            // added SCORE_TABLE[ lineCounts[ l ] + 1 ] to each of its cells.
+            scores[ boardSize * xj + yj + planeSize * opponent( player ) ] -= ( SCORE_TABLE[ lineCounts[ l ] + 1 ] );
         }
     }
 
