@@ -134,7 +134,7 @@ public class AmobaMIDletTest
 
     private static byte cell( int x, int y )
     {
-        return ( (byte[]) field( board, "cells" ) )[ x * board.getSizeSetting() + y ];
+        return ( (byte[]) field( board, "cells" ) )[ x * ( (Integer) field( board, "boardSize" ) ).intValue() + y ];
     }
 
     /** Puts the cursor on a cell, the way the arrow keys move it. */
@@ -142,6 +142,13 @@ public class AmobaMIDletTest
     {
         board.moveCursor( -99, -99 );
         board.moveCursor( x, y );
+    }
+
+    /** Places the player's stone on a cell without the computer's answer. */
+    private static boolean place( int x, int y )
+    {
+        moveTo( x, y );
+        return board.placeHumanStone( midlet.gameScreen );
     }
 
     /** FIRE on a cell through the game screen; waits for the computer's answer or the end. */
@@ -235,8 +242,7 @@ public class AmobaMIDletTest
         fire( 2, 2 );
         assertEquals( 1, cell( 2, 2 ) );
         assertEquals( 2, stones() );
-        moveTo( 2, 2 );
-        assertFalse( board.placeHumanStone( midlet.gameScreen ) );
+        assertFalse( place( 2, 2 ) );
         assertEquals( 2, stones() );
     }
 
@@ -246,14 +252,12 @@ public class AmobaMIDletTest
         // WON: four of the player's stones, then the fifth by FIRE.
         startGame( 10, 0 );
         for( int x = 0; x < 4; x++ ) {
-            moveTo( x, 9 );
-            board.placeHumanStone( midlet.gameScreen );
+            place( x, 9 );
         }
         fire( 4, 9 );
         assertAlert( "WON" );
         waitFor( () -> midlet.gameScreen == display.getCurrent() );
-        moveTo( 5, 5 );
-        assertFalse( "after the end FIRE places nothing", board.placeHumanStone( midlet.gameScreen ) );
+        assertFalse( "after the end FIRE places nothing", place( 5, 5 ) );
 
         // LOST: these moves won while a closed line still counted for the player.
         startGame( 8, 0 );
@@ -282,8 +286,7 @@ public class AmobaMIDletTest
             startGame( 10, 0 );
             for( int i = 0; i < 5; i++ ) {
                 assertEquals( "four is not enough", GomokuBoard.STATE_PLAYING, board.getState() );
-                moveTo( line[ 0 ] + i * line[ 2 ], line[ 1 ] + i * line[ 3 ] );
-                assertTrue( board.placeHumanStone( midlet.gameScreen ) );
+                assertTrue( place( line[ 0 ] + i * line[ 2 ], line[ 1 ] + i * line[ 3 ] ) );
             }
             assertEquals( GomokuBoard.STATE_HUMAN_WIN, board.getState() );
         }
@@ -295,8 +298,7 @@ public class AmobaMIDletTest
         // Four of the player against the top edge: the computer takes the only free end.
         startGame( 10, 0 );
         for( int y = 0; y < 4; y++ ) {
-            moveTo( 3, y );
-            board.placeHumanStone( midlet.gameScreen );
+            place( 3, y );
         }
         board.computerMove();
         assertEquals( 2, cell( 3, 4 ) );
