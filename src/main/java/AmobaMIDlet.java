@@ -101,8 +101,10 @@ public class AmobaMIDlet extends MIDlet implements Runnable
      */
     public void destroyApp( boolean unconditional )
     {
-        // gameScreen is created by the loader thread in run().
-        gameScreen.board.saveSettings();
+        // gameScreen is null until the loader thread in run() has created it.
+        if( null != gameScreen ) {
+            gameScreen.board.saveSettings();
+        }
     }
 
     /**
@@ -180,7 +182,7 @@ public class AmobaMIDlet extends MIDlet implements Runnable
 
                 // Split at the first comma, so values may contain commas. Lines without a comma
                 // are skipped, and a repeated key keeps its last value.
-                if( -1 != ( commaIndex = text.indexOf( ',', startOfLine ) ) ) {
+                if( -1 != ( commaIndex = text.indexOf( ',', startOfLine ) ) && commaIndex < endOfLine ) {
                     resources.put( text.substring( startOfLine, commaIndex ), text.substring( commaIndex + 1, endOfLine ) );
                 }
 

@@ -19,6 +19,7 @@ public class AnimatedMarker implements Runnable {
     
     private int frame;
     private boolean running;
+    private Thread thread;
     
     public AnimatedMarker( Canvas canvas, int originX, int originY ) {
         this.canvas = canvas;
@@ -31,7 +32,8 @@ public class AnimatedMarker implements Runnable {
     }
     
     public void run() {
-        while( running ) {           
+        // A thread replaced by a later start() ends when it wakes, so only one steps the frames.
+        while( running && Thread.currentThread() == thread ) {           
             canvas.repaint( originX, originY, ICON_SIZE, ICON_SIZE );
             try {
                 Thread.sleep( 200 );
@@ -48,7 +50,8 @@ public class AnimatedMarker implements Runnable {
         if( !running ) {
             running = true;
             frame = 0;
-            new Thread( this ).start();
+            thread = new Thread( this );
+            thread.start();
         }
     }
     

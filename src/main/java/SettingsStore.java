@@ -99,12 +99,12 @@ public class SettingsStore implements RecordFilter
 
             // The value is everything after the fixed header.
             value = new String( bytes, HEADER_LENGTH, bytes.length - HEADER_LENGTH );
-
-            records.destroy();
         }
         else {
             value = null;
         }
+
+        records.destroy();
 
         return value;
     }
@@ -144,12 +144,12 @@ public class SettingsStore implements RecordFilter
             id = records.nextRecordId();
 
             store.setRecord( id, bytes, 0, bytes.length );
-
-            records.destroy();
         }
         else {
             store.addRecord( bytes, 0, bytes.length );
         }
+
+        records.destroy();
     }
 
     /**
