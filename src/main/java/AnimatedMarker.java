@@ -66,10 +66,10 @@ public class AnimatedMarker implements Runnable {
             // Frames 0–10 are 6-pixel steps through a 7-pixel window; later frames are 12-pixel
             // steps past 66 pixels, so frame 12 shifts the strip 78 pixels.
             if( frame < 11 ) {
-                g.setClip( originX + 3, originY, 7, 13 );
+                g.setClip( originX + 3, originY, 7, ICON_SIZE );
                 g.drawImage( image, originX + 3 - frame * 6, originY, Graphics.LEFT | Graphics.TOP );
             } else {
-                g.setClip( originX, originY, 13, 13 );
+                g.setClip( originX, originY, ICON_SIZE, ICON_SIZE );
                 g.drawImage( image, originX - 66 - (frame - 11) * 12, originY, Graphics.LEFT | Graphics.TOP );
             }
         }

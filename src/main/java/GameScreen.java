@@ -31,7 +31,7 @@ public class GameScreen
         board = new GomokuBoard( getWidth(), getHeight() );
         // Places the 13-pixel marker 3 pixels from the top-right corner; a 128-pixel-wide screen
         // puts it at x = 112.
-        marker = new AnimatedMarker( this, getWidth() - 13 - 3, 3 );
+        marker = new AnimatedMarker( this, getWidth() - AnimatedMarker.ICON_SIZE - 3, 3 );
         new Thread( this ).start();
     }
     
@@ -113,25 +113,24 @@ public class GameScreen
     private void showResultAlert() {
         // Any other state shows no alert.
         int state = board.getState();
-        // 1: draw, 2: won, 3: lost
-        if( 2 == state ||
-            3 == state || 
-            1 == state ) {
+        if( GomokuBoard.STATE_HUMAN_WIN == state ||
+            GomokuBoard.STATE_COMPUTER_WIN == state || 
+            GomokuBoard.STATE_FULL == state ) {
             Alert alert = null; 
             switch( state ) {
-                case 1:
+                case GomokuBoard.STATE_FULL:
                     alert = new Alert( null, 
                                        midlet.getString( "DRAW" ), 
                                        null, 
                                        AlertType.INFO );
                     break;
-                case 2:
+                case GomokuBoard.STATE_HUMAN_WIN:
                     alert = new Alert( null, 
                                        midlet.getString( "WON" ),
                                        null, 
                                        AlertType.INFO );
                     break;
-                case 3:
+                case GomokuBoard.STATE_COMPUTER_WIN:
                     alert = new Alert( null, 
                                        midlet.getString( "LOST" ),
                                        null, 
