@@ -27,9 +27,9 @@ public class GomokuBoard
     public static final int STATE_NO_MEMORY = 4;
 
     /** Possible values of a cell in the board. */
-    private final byte CELL_EMPTY;
-    private final byte CELL_HUMAN;
-    private final byte CELL_COMPUTER;
+    private final byte CELL_EMPTY = 0;
+    private final byte CELL_HUMAN = 1;
+    private final byte CELL_COMPUTER = 2;
 
     /** Number of pixels in a cell. */
     private final int CELL_PIXELS;
@@ -132,12 +132,6 @@ public class GomokuBoard
     public GomokuBoard( int screenWidth, int screenHeight )
     {
         super();
-
-        CELL_EMPTY       = (byte) 0;
-        // drawCell switches on the literals 1 and 2, which must stay equal to CELL_HUMAN and
-        // CELL_COMPUTER.
-        CELL_HUMAN       = (byte) 1;
-        CELL_COMPUTER    = (byte) 2;
 
         CELL_PIXELS      = 8;
 
@@ -427,7 +421,7 @@ public class GomokuBoard
                 if( CELL_EMPTY == cells[ i ] ) {
                     // Small random bonus between 0 and 3 to vary the choice
                     // among equally scored cells.
-                    int r = ( ( random.nextInt() / 2 + ( ( 1 << 30 ) - 1 ) ) / ( ( ( 1 << 31 ) - 1 ) / 3 ) );
+                    int r = ( ( random.nextInt() / 2 + ( ( 1 << 30 ) - 1 ) ) / ( Integer.MAX_VALUE / 3 ) );
 
                     // Own chances weigh 19/16 of blocking ones: an attack score of 565 counts as
                     // 670.
@@ -531,7 +525,7 @@ public class GomokuBoard
     {
         int i = lineIndex( dir, x, y, player );
 
-        byte value = (byte) ++lineCounts[ i ];
+        byte value = ++lineCounts[ i ];
 
         // This is the player's first stone in the window.
         if( 1 == value ) {
@@ -784,14 +778,14 @@ public class GomokuBoard
         switch( cells[ rowStride * x + y ] ) {
             // Frames are CELL_PIXELS - 3 = 5 pixels wide, so a left shift of 0, 5, 10 or 15
             // selects one frame.
-            case 1:
+            case CELL_HUMAN:
                 if( cursorOnCell )
                     g.drawImage( markImage, px - CELL_PIXELS + 3, py, Graphics.TOP | Graphics.LEFT );
                 else
                     g.drawImage( markImage, px, py, Graphics.TOP | Graphics.LEFT );
                 break;
 
-            case 2:
+            case CELL_COMPUTER:
                 if( cursorOnCell )
                     g.drawImage( markImage, px - 3 * ( CELL_PIXELS - 3 ), py, Graphics.TOP | Graphics.LEFT );
                 else
