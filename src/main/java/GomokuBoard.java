@@ -398,7 +398,7 @@ public class GomokuBoard
     private final Position findBestMove()
     {
         int i, x, y, bestX, bestY, score, scoreTmp;
-        int attackEnv, defendEnv;
+        int attackIndex, defendIndex;
 
         // On an empty board every score is 0 plus a bonus below 4, so this centre cell is kept.
         bestX = ( boardSize + 1 ) / 2;
@@ -412,8 +412,8 @@ public class GomokuBoard
 
         // Walks the cells and both score planes in step, which relies on all three using the same
         // x-major order.
-        attackEnv = planeIndex( 0, 0, PLAYER_COMPUTER );
-        defendEnv = planeIndex( 0, 0, PLAYER_HUMAN );
+        attackIndex = planeIndex( 0, 0, PLAYER_COMPUTER );
+        defendIndex = planeIndex( 0, 0, PLAYER_HUMAN );
         i = cellIndex( 0, 0 );
 
         for( x = 0; x < boardSize; x++ ) {
@@ -425,7 +425,7 @@ public class GomokuBoard
 
                     // Own chances weigh 19/16 of blocking ones: an attack score of 565 counts as
                     // 670.
-                    scoreTmp = scores[ attackEnv ] * 19 / 16 + scores[ defendEnv ] + r;
+                    scoreTmp = scores[ attackIndex ] * 19 / 16 + scores[ defendIndex ] + r;
 
                     if( scoreTmp > score ) {
                         bestX = x;
@@ -436,8 +436,8 @@ public class GomokuBoard
                 }
 
                 i++;
-                attackEnv++;
-                defendEnv++;
+                attackIndex++;
+                defendIndex++;
             }
         }
 
@@ -547,27 +547,27 @@ public class GomokuBoard
      * @param   dir      Orientation.
      * @param   x        X coordinate.
      * @param   y        Y coordinate.
-     * @param   xj       Adjusted X coordinate.
-     * @param   yj       Adjusted Y coordinate.
+     * @param   cellX    X coordinate of a cell of the line.
+     * @param   cellY    Y coordinate of a cell of the line.
      */
-    private final void updateScore( int player, int dir, int x, int y, int xj, int yj )
+    private final void updateScore( int player, int dir, int x, int y, int cellX, int cellY )
     {
-        // j is the window without its player plane. k and l add the mover's plane and the
-        // opponent's plane.
-        int j = dir + 4 * x + dirStride * y;
-        int k = j + planeStride * player;
-        int l = j + planeStride * opponent( player );
+        // window indexes the line without a player plane. ownLine and opponentLine add the mover's
+        // plane and the opponent's plane.
+        int window = dir + 4 * x + dirStride * y;
+        int ownLine = window + planeStride * player;
+        int opponentLine = window + planeStride * opponent( player );
 
         // The window is still open for the player, so each of its cells moves from SCORE_TABLE[c]
         // to SCORE_TABLE[c+1], where c is the new count. A third stone adds 7483 - 2130 = 5353 to
         // each cell.
-        if( 0 == lineCounts[ l ] ) {
-            scores[ boardSize * xj + yj + planeSize * player ] += ( SCORE_TABLE[ lineCounts[ k ] + 1 ] - SCORE_TABLE[ lineCounts[ k ] ] );
+        if( 0 == lineCounts[ opponentLine ] ) {
+            scores[ boardSize * cellX + cellY + planeSize * player ] += ( SCORE_TABLE[ lineCounts[ ownLine ] + 1 ] - SCORE_TABLE[ lineCounts[ ownLine ] ] );
         }
-        else if( 1 == lineCounts[ k ] ) {
+        else if( 1 == lineCounts[ ownLine ] ) {
             // The mover's first stone closes the window to the opponent, whose stones there had
-            // added SCORE_TABLE[ lineCounts[ l ] + 1 ] to each of its cells.
-            scores[ boardSize * xj + yj + planeSize * opponent( player ) ] -= ( SCORE_TABLE[ lineCounts[ l ] + 1 ] );
+            // added SCORE_TABLE[ lineCounts[ opponentLine ] + 1 ] to each of its cells.
+            scores[ boardSize * cellX + cellY + planeSize * opponent( player ) ] -= ( SCORE_TABLE[ lineCounts[ opponentLine ] + 1 ] );
         }
     }
 
