@@ -165,8 +165,8 @@ public class SettingsStore implements RecordFilter
         // Assumes every record is at least HEADER_LENGTH bytes and that key characters encode to
         // one byte each, since the header is written as characters but read as bytes. trim()
         // strips the '\0' padding.
-        String id = new String( candidate, 0, SettingsStore.HEADER_LENGTH ).trim();
+        String recordKey = new String( candidate, 0, SettingsStore.HEADER_LENGTH ).trim();
         // Prefix match: a stored "BSIZE" also matches a search for "BS".
-        return id.startsWith( key, 0 );
+        return recordKey.startsWith( key, 0 );
     }
 }
